@@ -1,0 +1,612 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SecureConnection;
+import javax.microedition.lcdui.Image;
+
+public final class XmppClient implements Runnable {
+
+    private InputStream input;
+    private OutputStream output;
+
+    private int idCounter = 0;
+
+    private String username;
+    private String password;
+    private String jid;
+
+    private boolean sessionPending = false;
+
+    private Main.ClientListener listener;
+
+    private String remoteJid;
+
+    private boolean started = false;
+
+
+    public XmppClient(Main.ClientListener listener, String username, String password){
+
+        this.listener = listener;
+        this.username = username;
+        this.password = password;
+
+        new ProviderRegistrar();
+        new StartupTask();
+
+        Thread t = new Thread(this);
+        t.start();
+
+    }
+
+
+    public final void run() {
+
+        try{
+
+            // Connect to talk.google.com
+            SecureConnection connection =
+                    (SecureConnection) Connector.open("ssl://talk.google.com:5223");
+
+            // Disable Nagle's algorithm
+            connection.setSocketOption(SecureConnection.DELAY, 0);
+
+            //Open connection streams
+            input = connection.openInputStream();
+            output = connection.openOutputStream();
+
+            //Initiate the XMPP stream
+            startStream();
+
+            XmlReader parser = new XmlReader(input);
+
+            // Loop until the end of the document (event 1)
+            for (int event = parser.next(); event != 1; event = parser.next()) {
+
+                // Start tag events (event 2)
+                if (event == 2) {
+
+                    String tagName = parser.getTagName();
+
+                    // <success>
+                    if (tagName.equals("success")) {
+
+                        // Restart the stream
+                        restartStream();
+
+                    }
+
+                    // <message>
+                    else if (tagName.equals("message")) {
+
+                        handleMessage(parser);
+
+                    }
+
+                    else if (tagName.equals("presence")) {
+
+                        handlePresence(parser);
+
+                    }
+
+                    else if (tagName.equals("item")) {
+
+                        String jabberId = parser.getAttribute("jid");
+                        parser.getAttribute("subscription");
+
+                        String name = parser.getAttribute("name");
+
+                        if(name == null){
+
+                            name = jabberId;
+                            
+                        }
+
+                        listener.addContact(jabberId, name);
+
+                    }
+
+                    // <iq>
+                    else if (tagName.equals("iq")) {
+                        
+                        // Store the remote JID
+                        String type = parser.getAttribute("type");
+                        String id = parser.getAttribute("id");
+
+                        remoteJid = parser.getAttribute("from");
+
+                        if(type.equals("result") && id.equals("4")){
+
+                            sessionPending = true;
+
+                        }
+
+                    }
+
+                    // <jid>...</jid>
+                    else if (tagName.equals("jid")) {
+
+                        // Store the bound JID
+                        handleBind(parser);
+
+                        sendRosterQuery();
+
+                    }
+
+                    // <stream:features> initial server response
+                    else if (tagName.equals("stream:features")) {
+
+                        // Initiate binding
+                        sendSession();
+
+                    }
+
+                    else if (tagName.equals("failure")) {
+
+                        listener.onAuthFailure();
+
+                    }
+
+                    // <session />
+                    else if (tagName.equals("session")) {
+
+                        // Request the roster
+                        sendBind();
+
+                        sendRosterAdd(nextId(), jid);
+
+                    }
+
+                    // <vCard />
+                    else if (tagName.equals("vCard")) {
+
+                        if(remoteJid.indexOf("/") != -1){
+
+                            remoteJid = remoteJid.substring(0, remoteJid.indexOf("/"));
+                        
+                        }
+
+                        handleVCard(parser, jid.startsWith(remoteJid));
+
+                    }
+
+
+                }
+
+                // End tag events (event 3)
+                if (event == 3) {
+
+                    String tagName = parser.getTagName();
+
+                    if (tagName.equals("iq") && sessionPending){
+
+                        sessionPending = false;
+                        sendSessionAck();
+
+                    }
+
+                }
+
+            }
+
+            input.close();
+            output.close();
+            connection.close();
+
+        }catch (Exception e){
+
+        }
+
+    }
+
+    private String nextId(){
+
+        idCounter++;
+        return String.valueOf(idCounter);
+
+    }
+
+    private void handleVCard(XmlReader parser, boolean you){
+
+        try{
+
+            int tagId = parser.next();
+            String tag = parser.getTagName();
+
+            while(!tag.equals("vCard")){
+
+                if(tagId == 2){
+
+                    tag = parser.getTagName();
+
+                    if(tag.equals("FN")){
+
+                        tagId = parser.next();
+
+                    }
+
+                    else if(tag.equals("TYPE")){
+
+                        tagId = parser.next();
+
+                    }
+
+                    else if(tag.equals("BINVAL")){
+
+                        byte[] buffer = parser.readRawBytes();
+
+                        String encodedString = new String(buffer);
+
+                        // Decode the base64 avatar
+                        byte[] avatarData = Base64Decoder.decode(encodedString, 0, buffer.length);
+                        
+                        try{
+
+                            Image avatar = Image.createImage(avatarData, 0, avatarData.length);
+
+                            if(you == true){
+
+                                listener.setOwnAvatar(avatar);
+
+                            }
+
+                            else{
+
+                                listener.setContactAvatar(remoteJid, avatar);
+
+                            }
+
+                        }catch(Exception e){
+
+                        }
+
+
+                    }
+
+                    tagId = parser.next();
+                    tag = parser.getTagName();
+
+                    continue;
+
+                }
+                
+                tagId = parser.next();
+                tag = parser.getTagName();
+
+            }
+
+        }catch(Exception e){
+
+
+        }
+
+    }
+
+    private void handleMessage(XmlReader parser){
+
+        try{
+
+            String from = parser.getAttribute("from");
+
+            from = from.substring(0, from.indexOf("/"));
+
+            parser.getAttribute("to");
+            parser.getAttribute("chat");
+
+            int tagId = 2;
+            String tag = "message";
+
+            String message = "";
+
+            try{
+
+                tagId = parser.next();
+                tag = parser.getTagName();
+
+                while(!tag.equals("message")){
+
+                    if(tag.equals("body") && message.equals("")){
+
+                        tagId = parser.next();
+                        tag = parser.getTagName();
+
+                        message = parser.getText();
+
+                    }
+
+                    tagId = parser.next();
+                    tag = parser.getTagName();
+
+                }
+
+            }catch(Exception e){
+
+
+
+            }
+
+            if(!message.equals("")){
+
+                listener.onMessage(from, message);
+
+            }
+
+        }catch(Exception e){
+
+
+        }
+
+    }
+
+    private void handlePresence(XmlReader parser){
+
+        try{
+
+            String from = parser.getAttribute("from");
+
+            from = from.substring(0, from.indexOf("/"));
+
+            parser.getAttribute("to");
+
+            boolean away = false;
+            boolean dnd = false;
+
+            int tagId = 2;
+            String tag = "presence";
+
+            try{
+
+                tagId = parser.next();
+                tag = parser.getTagName();
+
+                while(!tag.equals("presence")){
+
+                    if(tag.equals("show")){
+
+                        tagId = parser.next();
+                        tag = parser.getTagName();
+
+                        String presenceTxt = parser.getText();
+
+                        if(presenceTxt.equals("dnd")){
+
+                            dnd = true;
+
+                        }
+
+                        if(presenceTxt.equals("away")){
+
+                            away = true;
+
+                        }
+
+                    }
+
+                    tagId = parser.next();
+                    tag = parser.getTagName();
+
+                }
+
+            }catch(Exception e){
+
+            }
+
+            if(away == false && dnd == false){
+
+                listener.setContactStatus(from, 1);
+
+            }
+
+            else{
+
+                if(dnd == true){
+
+                    listener.setContactStatus(from, 3);
+
+                }
+                else{
+
+                    listener.setContactStatus(from, 2);
+
+                }
+
+            }
+
+            // Request this contact's vCard
+            sendRosterAdd(nextId(), from);
+
+
+        }catch(Exception e){
+
+
+        }
+
+    }
+
+    private void handleBind(XmlReader parser){
+
+        try{
+
+            parser.next();
+            jid = parser.getText();
+
+        }catch(Exception e){
+
+
+
+        }
+
+    }
+
+    private void sendSessionAck(){
+
+        try{
+
+            nextId();
+
+            String out = ChatBubble.buildPresence();
+            output.write(out.getBytes());
+            output.flush();
+
+        }catch(Exception e){
+
+
+
+        }
+
+    }
+
+    private void sendRosterAdd(String id, String jid){
+
+        try{
+
+            String out = ChatBubble.buildVCardRequest(id, jid);
+            output.write(out.getBytes());
+            output.flush();
+
+        }catch(Exception e){
+
+
+
+        }
+
+    }
+
+    private void restartStream(){
+
+        try{
+
+            String stream = "<?xml version='1.0'?>\n";
+            stream += ChatBubble.buildStreamHeader();
+            stream += "\n";
+
+            // Write to the stream
+            output.write(stream.getBytes());
+            output.flush();
+
+        }catch(Exception e){
+
+
+        }
+
+    }
+
+    private void sendBind(){
+
+        try{
+
+            String out = ChatBubble.buildRosterRequest(nextId());
+            output.write(out.getBytes());
+            output.flush();
+
+        }catch(Exception e){
+
+
+
+        }
+
+    }
+
+    private void sendSession(){
+
+        try{
+
+            String out = ChatBubble.buildBindRequest(nextId());
+            output.write(out.getBytes());
+            output.flush();
+
+        }catch(Exception e){
+
+
+
+        }
+
+    }
+
+    private void sendRosterQuery(){
+
+        try{
+
+            String out = ChatBubble.buildSessionRequest(nextId());
+            output.write(out.getBytes());
+            output.flush();
+
+        }catch(Exception e){
+
+
+        }
+
+    }
+
+    public final void sendMessage(String recipient, String message){
+
+        try{
+
+            String stanza = ChatBubble.buildMessage(jid, recipient, message);
+            output.write(stanza.getBytes());
+            output.flush();
+
+        }catch(Exception e){
+
+
+        }
+
+    }
+
+    public final void sendPresence(){
+
+        try{
+
+            String stanza = ChatBubble.buildUnavailablePresence();
+            output.write(stanza.getBytes());
+            output.flush();
+
+        }catch(Exception e){
+
+
+        }
+
+    }
+
+    private void startStream(){
+
+        try{
+
+            String stream = "<?xml version='1.0'?>\n";
+            stream += ChatBubble.buildStreamHeader();
+            stream += "\n";
+
+            // Write to the stream
+            output.write(stream.getBytes());
+            output.flush();
+
+            // Read from the stream
+            String ack = "";
+
+            while(!ack.endsWith("</stream:features>")){
+
+                if(input.available() > 0){
+
+                    int read = input.read();
+
+                    ack += (char)read;
+
+                }
+
+            }
+
+            String authStream = ChatBubble.buildAuthRequest(username, password);
+            output.write(authStream.getBytes());
+            output.flush();
+
+        }catch(Exception e){
+
+
+        }
+
+    }
+    
+
+}
