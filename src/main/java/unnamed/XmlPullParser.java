@@ -31,19 +31,10 @@ public class XmlPullParser {
 	}
 	
 	/**
-	 * Before each byte it polls available() every 100 ms instead of blocking in read(). An
-	 * interrupt is ignored and the wait continues.
+	 * Blocks in read() for each byte: on a TLS stream available() stays 0 until a read.
 	 */
 	private int readChar() throws IOException {
 		int ret;
-		while (input.available() == 0) {
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException ex) {
-				// throw away
-			}
-		}
-		
 		ret = input.read();			
 		
 		// decode multi-byte UTF-8 sequences
@@ -54,18 +45,9 @@ public class XmlPullParser {
 			int c2;
 			int c3; 
 			
-			// wait for data
-			while (input.available() == 0) { 
-				try { 
-					Thread.sleep(100); 
-				} catch (InterruptedException e) { 
-					// throw away 
-				} 
-			} 
-			
 			c2 = input.read();
-			// A continuation byte of 0xFF is reported as end of stream (-1).
-			if (c2 == 0xFF) {
+			// End of stream within a sequence is reported as end of stream.
+			if (c2 == -1) {
 				return -1;
 			}
 			if (c2 < 0x80) {
@@ -73,17 +55,8 @@ public class XmlPullParser {
 			}
 			
 			if ((n|0xE0) == n) {
-				
-				// wait for data
-				while (input.available() == 0) { 
-					try { 
-						Thread.sleep(100); 
-					} catch (InterruptedException e) { 
-						// throw away 
-					} 
-				} 
 				c3 = input.read();
-				if (c3 == 0xFF) {
+				if (c3 == -1) {
 					return -1;
 				}
 				if (c3 < 0x80) {

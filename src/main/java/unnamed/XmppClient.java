@@ -46,9 +46,10 @@ public final class XmppClient implements Runnable {
 
         try{
 
-            // Connect to talk.google.com
-            SecureConnection connection =
-                    (SecureConnection) Connector.open("ssl://talk.google.com:5223");
+            // Connect to talk.google.com, or to the host:port in the xmpp.server property
+            String server = System.getProperty("xmpp.server");
+            SecureConnection connection = (SecureConnection) Connector.open("ssl://"
+                    + (server != null ? server : "talk.google.com:5223"));
 
             // Disable Nagle's algorithm
             connection.setSocketOption(SecureConnection.DELAY, 0);
@@ -60,7 +61,7 @@ public final class XmppClient implements Runnable {
             //Initiate the XMPP stream
             startStream();
 
-            XmlReader parser = new XmlReader(input);
+            XmlPullParser parser = new XmlPullParser(input);
 
             // Loop until the end of the document (event 1)
             for (int event = parser.next(); event != 1; event = parser.next()) {
@@ -208,7 +209,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    private void handleVCard(XmlReader parser, boolean you){
+    private void handleVCard(XmlPullParser parser, boolean you){
 
         try{
 
@@ -284,7 +285,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    private void handleMessage(XmlReader parser){
+    private void handleMessage(XmlPullParser parser){
 
         try{
 
@@ -340,7 +341,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    private void handlePresence(XmlReader parser){
+    private void handlePresence(XmlPullParser parser){
 
         try{
 
@@ -425,7 +426,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    private void handleBind(XmlReader parser){
+    private void handleBind(XmlPullParser parser){
 
         try{
 
@@ -587,13 +588,9 @@ public final class XmppClient implements Runnable {
 
             while(!ack.endsWith("</stream:features>")){
 
-                if(input.available() > 0){
+                int read = input.read();
 
-                    int read = input.read();
-
-                    ack += (char)read;
-
-                }
+                ack += (char)read;
 
             }
 

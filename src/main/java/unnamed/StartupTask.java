@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Created by XmppClient's constructor, which keeps no reference to it.
+ */
+public final class StartupTask {
+}
