@@ -32,9 +32,11 @@ public class Main extends MIDlet {
 	private LoginCanvas loginCanvas;
 	private AnimationCanvas animationCanvas;
 	private XmppClient client;
+	private Display display;
 
 	protected void startApp() {
 		if (loginCanvas == null) {
+			display = Display.getDisplay(this);
 			loginCanvas = new LoginCanvas(listener);
 			animationCanvas = new AnimationCanvas(this);
 		}
@@ -48,7 +50,7 @@ public class Main extends MIDlet {
 	}
 
 	public final Display getDisplay() {
-		return Display.getDisplay(this);
+		return display;
 	}
 
 	public final void sendMessage(String jid, String text) {

@@ -39,7 +39,8 @@ public final class TextWrapper implements Enumeration {
 			}
 			end++;
 		}
-		if (end < text.length() && text.charAt(end) != '\n' && lastSpace >= 0) {
+		if (end < text.length() && text.charAt(end) != '\n' && text.charAt(end) != ' '
+				&& lastSpace >= 0) {
 			// break at the last space that fits; the space itself is dropped
 			end = lastSpace;
 		} else if (end == start && end < text.length() && text.charAt(end) != '\n') {

@@ -364,7 +364,7 @@ public final class XmppClient implements Runnable {
 
                 while(!tag.equals("presence")){
 
-                    if(tag.equals("show")){
+                    if(tagId == 2 && tag.equals("show")){
 
                         tagId = parser.next();
                         tag = parser.getTagName();

@@ -1,0 +1,294 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The jobs, run through Main in MicroEmulator's Headless host, against the server that
+ * stubs/start-server.sh starts. Demo passwords are the user name and "pw".
+ */
+public class MainTest {
+
+	private Main main;
+
+	@BeforeClass
+	public static void recordsInATemporaryHome() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("midlet-home").toString());
+	}
+
+	@Before
+	public void start() throws Exception {
+		Main before = main;
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "unnamed.Main" });
+		assertTrue(waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof Main
+				&& MIDletBridge.getCurrentMIDlet() != before));
+		main = (Main) MIDletBridge.getCurrentMIDlet();
+		assertTrue(waitUntil(() -> current() instanceof LoginCanvas));
+	}
+
+	@After
+	public void destroy() throws Exception {
+		if (MIDletBridge.getCurrentMIDlet() == main) {
+			main.notifyDestroyed();
+		}
+		RecordStore.deleteRecordStore("Q-GConnectStore");
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	private static boolean waitUntil(Condition c) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			if (c.holds()) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	private static Object get(Object o, String name) throws Exception {
+		for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
+			try {
+				Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	private Displayable current() {
+		return main.getDisplay().getCurrent();
+	}
+
+	/** Presses the keys on the current canvas, each given time to show the screen it opens. */
+	private void keys(String keys) throws Exception {
+		for (int i = 0; i < keys.length(); i++) {
+			current().getClass().getMethod("keyPressed", int.class).invoke(current(), (int) keys.charAt(i));
+			Thread.sleep(150);
+		}
+	}
+
+	/** Chooses the soft-key command with this label on the current screen. */
+	private void command(String label) throws Exception {
+		Displayable d = current();
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object c : (Vector<?>) commands.invoke(d)) {
+			if (((Command) c).getLabel().equals(label)) {
+				MIDletBridge.getMIDletAccess(main).getDisplayAccess().commandAction((Command) c, d);
+				Thread.sleep(150);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	/** Fills a login field through its text box: '5' opens it, Submit closes it. */
+	private void fill(String text) throws Exception {
+		keys("5");
+		((TextBox) current()).setString(text);
+		command("Submit");
+	}
+
+	private AnimationCanvas logIn(String user, String password) throws Exception {
+		keys("22");
+		fill(user);
+		keys("8");
+		fill(password);
+		keys("85");
+		return (AnimationCanvas) get(main, "animationCanvas");
+	}
+
+	private static String names(AnimationCanvas list) {
+		StringBuffer sb = new StringBuffer();
+		Vector<?> contacts = list.getOrderedContacts();
+		for (int i = 0; i < contacts.size(); i++) {
+			Contact c = (Contact) contacts.elementAt(i);
+			sb.append(c.getName()).append(':').append(c.getSortOrder()).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	private static int centre(Image image) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, 16, 16, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	@Test
+	public void fieldsFillThroughTheirTextBoxesAndSurviveARestart() throws Exception {
+		LoginCanvas login = (LoginCanvas) current();
+		keys("22");
+		keys("5");
+		assertSame(login.usernameBox, current());
+		login.usernameBox.setString("alice");
+		command("Submit");
+		assertSame(login, current());
+		keys("85");
+		assertSame(login.passwordBox, current());
+		login.passwordBox.setString("secret");
+		command("Submit");
+		assertEquals("secret", ((InputField) get(login, "passwordField")).getText());
+
+		main.notifyDestroyed();
+		start();
+		login = (LoginCanvas) current();
+		assertEquals("alice", ((InputField) get(login, "usernameField")).getText());
+		assertEquals("secret", ((InputField) get(login, "passwordField")).getText());
+	}
+
+	@Test
+	public void loginShowsTheContactsWithStatusAndAvatarsThenExitLeaves() throws Exception {
+		RecordingListener bob = new RecordingListener();
+		new XmppClient(bob, "bob", "bobpw");
+		assertTrue(bob.waitFor("contact alice@gmail.com"));
+
+		AnimationCanvas list = logIn("alice", "alicepw");
+		assertSame(list, current());
+
+		assertTrue(waitUntil(() -> names(list).startsWith("Bob:1 Carol")));
+		assertFalse((Boolean) get(get(list, "spinner"), "active"));
+		assertTrue(waitUntil(() -> centre(list.getContact("bob@gmail.com").getAvatar()) == 0x3CA03C));
+		assertTrue(waitUntil(() -> centre(list.userAvatar) == 0xDC3C3C));
+
+		command("Exit");
+		assertNotSame(main, MIDletBridge.getCurrentMIDlet());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheRedMessage() throws Exception {
+		LoginCanvas login = (LoginCanvas) current();
+		AnimationCanvas list = logIn("alice", "wrong");
+		assertTrue(waitUntil(() -> current() == login));
+		assertTrue((Boolean) get(login, "showLoginError"));
+		assertFalse((Boolean) get(get(list, "spinner"), "active"));
+	}
+
+	@Test
+	public void exitFromTheLoginScreenEndsTheMidlet() throws Exception {
+		command("Exit");
+		assertNotSame(main, MIDletBridge.getCurrentMIDlet());
+	}
+
+	@Test
+	public void messagesGoBothWays() throws Exception {
+		RecordingListener bob = new RecordingListener();
+		XmppClient bobClient = new XmppClient(bob, "bob", "bobpw");
+		assertTrue(bob.waitFor("contact alice@gmail.com"));
+		AnimationCanvas list = logIn("alice", "alicepw");
+		assertTrue(waitUntil(() -> names(list).startsWith("Bob:1")));
+		assertTrue(waitUntil(() -> centre(list.userAvatar) == 0xDC3C3C));
+
+		keys("5");
+		ChatCanvas chat = list.getContact("bob@gmail.com").getChat();
+		assertSame(chat, current());
+		for (String text : new String[] { "hello bob", "fish & chips" }) {
+			command("Send Message");
+			((TextBox) current()).setString(text);
+			command("Submit");
+			assertSame(chat, current());
+		}
+		Vector<?> bubbles = (Vector<?>) get(chat, "bubbles");
+		assertEquals(2, bubbles.size());
+		assertEquals(0xDC3C3C, centre(((ChatBubble) bubbles.elementAt(1)).getImage()));
+		assertTrue(bob.waitFor("message alice@gmail.com hello bob"));
+		assertTrue(bob.waitFor("message alice@gmail.com fish & chips"));
+
+		bobClient.sendMessage("alice@gmail.com", "hi alice");
+		assertTrue(waitUntil(() -> bubbles.size() == 3));
+		assertEquals(0x3CA03C, centre(((ChatBubble) bubbles.elementAt(2)).getImage()));
+	}
+
+	@Test
+	public void chatScrollsIgnoresAnEmptyMessageAndGoesBack() throws Exception {
+		AnimationCanvas list = logIn("alice", "alicepw");
+		assertTrue(waitUntil(() -> names(list).startsWith("Bob")));
+		keys("5");
+		ChatCanvas chat = list.getContact("bob@gmail.com").getChat();
+		for (int i = 0; i < 3; i++) {
+			main.listener.onMessage("bob@gmail.com", "line " + i);
+		}
+		keys("88");
+		assertEquals(2, get(chat, "scrollOffset"));
+		keys("8");
+		assertEquals(2, get(chat, "scrollOffset"));
+		keys("2");
+		assertEquals(1, get(chat, "scrollOffset"));
+
+		command("Send Message");
+		command("Submit");
+		assertEquals(3, ((Vector<?>) get(chat, "bubbles")).size());
+		command("Back");
+		assertSame(list, current());
+	}
+
+	@Test
+	public void awayAndBusyPresenceShowInTheList() throws Exception {
+		RecordingListener carol = new RecordingListener();
+		XmppClient carolClient = new XmppClient(carol, "carol", "carolpw");
+		assertTrue(carol.waitFor("contact alice@gmail.com"));
+		AnimationCanvas list = logIn("alice", "alicepw");
+		assertTrue(waitUntil(() -> list.getContact("carol@gmail.com").getSortOrder() == 1));
+
+		java.io.OutputStream out = (java.io.OutputStream) get(carolClient, "output");
+		out.write("<presence><show>away</show></presence>".getBytes());
+		assertTrue(waitUntil(() -> list.getContact("carol@gmail.com").getSortOrder() == 2));
+		out.write("<presence><show>dnd</show></presence>".getBytes());
+		assertTrue(waitUntil(() -> list.getContact("carol@gmail.com").getSortOrder() == 3));
+	}
+
+	@Test
+	public void contactsWithAStatusComeFirst() throws Exception {
+		AnimationCanvas list = (AnimationCanvas) get(main, "animationCanvas");
+		main.listener.addContact("zed@gmail.com", "Zed");
+		main.listener.addContact("amy@gmail.com", "Amy");
+		main.listener.addContact("bea@gmail.com", "Bea");
+		main.listener.setContactStatus("zed@gmail.com", 2);
+		assertEquals("Zed:2 Amy:0 Bea:0", names(list));
+	}
+
+	@Test
+	public void textWrapperBreaksAtSpacesAndInsideLongWords() {
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		TextWrapper tw = new TextWrapper(font, "hello world again", font.stringWidth("hello world"));
+		assertEquals("hello world", tw.nextElement());
+		assertEquals("again", tw.nextElement());
+		assertFalse(tw.hasMoreElements());
+
+		int width = font.stringWidth("mmm");
+		tw = new TextWrapper(font, "mmmmmmmm", width);
+		StringBuffer joined = new StringBuffer();
+		while (tw.hasMoreElements()) {
+			String line = (String) tw.nextElement();
+			assertTrue(font.stringWidth(line) <= width);
+			joined.append(line);
+		}
+		assertEquals("mmmmmmmm", joined.toString());
+	}
+}
