@@ -83,19 +83,17 @@ public class RoundButton {
 	}
 	
 	 /**
-	  * Uses the record store "Q-GConnectStore", creating it if absent. While the store holds fewer
-	  * than 3 records, the string is appended with the next record ID. From then on, record 1 is
+	  * Uses the record store "Q-GConnectStore", creating it if absent. Records 1 and 2 are added
+	  * empty while missing, so that each string keeps its own record, then record 1 is
 	  * overwritten. Exceptions are printed and otherwise ignored.
 	  */
 	 public static void saveRecordOne(String str) {
 		        try{
 			            RecordStore rs = RecordStore.openRecordStore("Q-GConnectStore", true);
-			            if (rs.getNumRecords() <3) {
-				                rs.addRecord(str.getBytes(), 0, str.getBytes().length);
+			            while (rs.getNumRecords() <2) {
+				                rs.addRecord(new byte[0], 0, 0);
 			                  }
-			            else {
 				                rs.setRecord(1, str.getBytes(), 0, str.getBytes().length);
-			          	     }
 			            rs.closeRecordStore();
 			          			 	      		
 		           }catch(Exception ex){
@@ -103,17 +101,15 @@ public class RoundButton {
 		           }
 	   }
 	    /**
-	     * Same rule as saveRecordOne, but once 3 records exist it overwrites record 2.
+	     * Same rule as saveRecordOne, but it overwrites record 2.
 	     */
 	    public static void saveRecordTwo(String str) {
 	        	try{
 	           		RecordStore rs = RecordStore.openRecordStore("Q-GConnectStore", true);
-	           		if (rs.getNumRecords() <3) {
-	           			rs.addRecord(str.getBytes(), 0, str.getBytes().length);
+	           		while (rs.getNumRecords() <2) {
+	           			rs.addRecord(new byte[0], 0, 0);
 	           		}
-	           		else {
 	           			rs.setRecord(2, str.getBytes(), 0, str.getBytes().length);
-	           	}
 	           			rs.closeRecordStore();
 	           		   			
 	           }catch(Exception ex){

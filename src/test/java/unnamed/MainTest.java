@@ -144,17 +144,16 @@ public class MainTest {
 	@Test
 	public void fieldsFillThroughTheirTextBoxesAndSurviveARestart() throws Exception {
 		LoginCanvas login = (LoginCanvas) current();
-		keys("22");
-		keys("5");
-		assertSame(login.usernameBox, current());
-		login.usernameBox.setString("alice");
-		command("Submit");
-		assertSame(login, current());
-		keys("85");
+		keys("285");
 		assertSame(login.passwordBox, current());
 		login.passwordBox.setString("secret");
 		command("Submit");
+		assertSame(login, current());
 		assertEquals("secret", ((InputField) get(login, "passwordField")).getText());
+		keys("25");
+		assertSame(login.usernameBox, current());
+		login.usernameBox.setString("alice");
+		command("Submit");
 
 		main.notifyDestroyed();
 		start();
