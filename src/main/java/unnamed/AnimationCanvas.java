@@ -85,6 +85,11 @@ public final class AnimationCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void keyPressed(int keyCode) {
+		// In full screen the right soft key (-7) arrives as a key code, not as the Exit command
+		if (keyCode == -7) {
+			commandAction(exitCommand, this);
+			return;
+		}
 		if (getGameAction(keyCode) == UP || keyCode == '2') {
 			if (selection > 0) {
 				selection--;

@@ -84,6 +84,11 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 	}
 
 	public final void keyPressed(int p1) {
+		// In full screen the soft keys arrive as key codes: -6 left (Back), -7 right (Send Message).
+		if (p1 == -6 || p1 == -7) {
+			commandAction(p1 == -6 ? backCommand : sendCommand, this);
+			return;
+		}
 		int action = getGameAction(p1);
 		// Keys '2' and '8' act as UP and DOWN. scrollOffset stays within 0 to size-1.
 		if(getGameAction(p1) == Canvas.UP || p1 == '2') {

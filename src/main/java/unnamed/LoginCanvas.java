@@ -154,6 +154,14 @@ public final class LoginCanvas extends Canvas implements CommandListener {
     // Trap keypad events
     public final void keyPressed(int keyCode){
 
+        // In full screen the right soft key (-7) arrives as a key code, not as the Exit command
+        if(keyCode == -7){
+
+            commandAction(commandExit, this);
+            return;
+
+        }
+
         if(getGameAction(keyCode) == FIRE || keyCode == 53){
 
             activateSelection();

@@ -86,15 +86,23 @@ public class MainTest {
 		return main.getDisplay().getCurrent();
 	}
 
-	/** Presses the keys on the current canvas, each given time to show the screen it opens. */
+	/** Full-screen canvases get the soft keys as these key codes. */
+	private static final int LEFT_SOFT_KEY = -6;
+	private static final int RIGHT_SOFT_KEY = -7;
+
+	/** Presses a key on the current canvas and gives it time to show the screen it opens. */
+	private void key(int code) throws Exception {
+		current().getClass().getMethod("keyPressed", int.class).invoke(current(), code);
+		Thread.sleep(150);
+	}
+
 	private void keys(String keys) throws Exception {
 		for (int i = 0; i < keys.length(); i++) {
-			current().getClass().getMethod("keyPressed", int.class).invoke(current(), (int) keys.charAt(i));
-			Thread.sleep(150);
+			key(keys.charAt(i));
 		}
 	}
 
-	/** Chooses the soft-key command with this label on the current screen. */
+	/** Chooses the soft-key command with this label on the current screen, not a canvas. */
 	private void command(String label) throws Exception {
 		Displayable d = current();
 		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
@@ -176,7 +184,7 @@ public class MainTest {
 		assertTrue(waitUntil(() -> centre(list.getContact("bob@gmail.com").getAvatar()) == 0x3CA03C));
 		assertTrue(waitUntil(() -> centre(list.userAvatar) == 0xDC3C3C));
 
-		command("Exit");
+		key(RIGHT_SOFT_KEY);
 		assertNotSame(main, MIDletBridge.getCurrentMIDlet());
 	}
 
@@ -191,7 +199,7 @@ public class MainTest {
 
 	@Test
 	public void exitFromTheLoginScreenEndsTheMidlet() throws Exception {
-		command("Exit");
+		key(RIGHT_SOFT_KEY);
 		assertNotSame(main, MIDletBridge.getCurrentMIDlet());
 	}
 
@@ -208,7 +216,7 @@ public class MainTest {
 		ChatCanvas chat = list.getContact("bob@gmail.com").getChat();
 		assertSame(chat, current());
 		for (String text : new String[] { "hello bob", "fish & chips" }) {
-			command("Send Message");
+			key(RIGHT_SOFT_KEY);
 			((TextBox) current()).setString(text);
 			command("Submit");
 			assertSame(chat, current());
@@ -240,10 +248,10 @@ public class MainTest {
 		keys("2");
 		assertEquals(1, get(chat, "scrollOffset"));
 
-		command("Send Message");
+		key(RIGHT_SOFT_KEY);
 		command("Submit");
 		assertEquals(3, ((Vector<?>) get(chat, "bubbles")).size());
-		command("Back");
+		key(LEFT_SOFT_KEY);
 		assertSame(list, current());
 	}
 
