@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -90,10 +92,19 @@ public class MainTest {
 	private static final int LEFT_SOFT_KEY = -6;
 	private static final int RIGHT_SOFT_KEY = -7;
 
-	/** Presses a key on the current canvas and gives it time to show the screen it opens. */
+	/** Waits until the display has shown what was set before: its events run in order. */
+	private void settle() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		main.getDisplay().callSerially(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	/** Presses a key on the current canvas. */
 	private void key(int code) throws Exception {
 		current().getClass().getMethod("keyPressed", int.class).invoke(current(), code);
-		Thread.sleep(150);
+		if (MIDletBridge.getCurrentMIDlet() == main) {
+			settle();
+		}
 	}
 
 	private void keys(String keys) throws Exception {
@@ -110,7 +121,9 @@ public class MainTest {
 		for (Object c : (Vector<?>) commands.invoke(d)) {
 			if (((Command) c).getLabel().equals(label)) {
 				MIDletBridge.getMIDletAccess(main).getDisplayAccess().commandAction((Command) c, d);
-				Thread.sleep(150);
+				if (MIDletBridge.getCurrentMIDlet() == main) {
+					settle();
+				}
 				return;
 			}
 		}
@@ -261,13 +274,13 @@ public class MainTest {
 		XmppClient carolClient = new XmppClient(carol, "carol", "carolpw");
 		assertTrue(carol.waitFor("contact alice@gmail.com"));
 		AnimationCanvas list = logIn("alice", "alicepw");
-		assertTrue(waitUntil(() -> list.getContact("carol@gmail.com").getSortOrder() == 1));
+		assertTrue(waitUntil(() -> names(list).contains("Carol:1")));
 
 		java.io.OutputStream out = (java.io.OutputStream) get(carolClient, "output");
 		out.write("<presence><show>away</show></presence>".getBytes());
-		assertTrue(waitUntil(() -> list.getContact("carol@gmail.com").getSortOrder() == 2));
+		assertTrue(waitUntil(() -> names(list).contains("Carol:2")));
 		out.write("<presence><show>dnd</show></presence>".getBytes());
-		assertTrue(waitUntil(() -> list.getContact("carol@gmail.com").getSortOrder() == 3));
+		assertTrue(waitUntil(() -> names(list).contains("Carol:3")));
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class StanzaTest {
 		assertEquals("fish & chips <3", p.getText());
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void parserReportsTheEndOfAFiniteStream() throws IOException {
 		XmlPullParser p = parser("<a x='1'/><b>\u00e9</b>");
 		assertEquals(2, p.next());
