@@ -28,7 +28,7 @@ import org.microemu.app.Headless;
 
 /**
  * The jobs, run through Main in MicroEmulator's Headless host, against the server that
- * stubs/start-server.sh starts. Demo passwords are the user name and "pw".
+ * stubs/start-server.sh starts. Demo passwords are the user name followed by "pw".
  */
 public class MainTest {
 
@@ -146,6 +146,13 @@ public class MainTest {
 		return (AnimationCanvas) get(main, "animationCanvas");
 	}
 
+	/** Logs a demo user in with a plain client, as another device would, once its roster is in. */
+	private static XmppClient online(RecordingListener listener, String user) throws Exception {
+		XmppClient client = new XmppClient(listener, user, user + "pw");
+		assertTrue(listener.waitFor("contact alice@gmail.com"));
+		return client;
+	}
+
 	private static String names(AnimationCanvas list) {
 		StringBuffer sb = new StringBuffer();
 		Vector<?> contacts = list.getOrderedContacts();
@@ -185,9 +192,7 @@ public class MainTest {
 
 	@Test
 	public void loginShowsTheContactsWithStatusAndAvatarsThenExitLeaves() throws Exception {
-		RecordingListener bob = new RecordingListener();
-		new XmppClient(bob, "bob", "bobpw");
-		assertTrue(bob.waitFor("contact alice@gmail.com"));
+		online(new RecordingListener(), "bob");
 
 		AnimationCanvas list = logIn("alice", "alicepw");
 		assertSame(list, current());
@@ -219,8 +224,7 @@ public class MainTest {
 	@Test
 	public void messagesGoBothWays() throws Exception {
 		RecordingListener bob = new RecordingListener();
-		XmppClient bobClient = new XmppClient(bob, "bob", "bobpw");
-		assertTrue(bob.waitFor("contact alice@gmail.com"));
+		XmppClient bobClient = online(bob, "bob");
 		AnimationCanvas list = logIn("alice", "alicepw");
 		assertTrue(waitUntil(() -> names(list).startsWith("Bob:1")));
 		assertTrue(waitUntil(() -> centre(list.userAvatar) == 0xDC3C3C));
@@ -270,9 +274,7 @@ public class MainTest {
 
 	@Test
 	public void awayAndBusyPresenceShowInTheList() throws Exception {
-		RecordingListener carol = new RecordingListener();
-		XmppClient carolClient = new XmppClient(carol, "carol", "carolpw");
-		assertTrue(carol.waitFor("contact alice@gmail.com"));
+		XmppClient carolClient = online(new RecordingListener(), "carol");
 		AnimationCanvas list = logIn("alice", "alicepw");
 		assertTrue(waitUntil(() -> names(list).contains("Carol:1")));
 
