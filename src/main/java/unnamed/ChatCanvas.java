@@ -57,10 +57,11 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 	public final void addMessage(String newMessage) {
 		String message = newMessage;
 		int realHeight = 0;
-		// Height is the number of wrapped lines times the font height, and never less than the
+		// Lines are wrapped as the bubble, this.width - 22 wide, wraps them. Height is the number
+		// of wrapped lines times the font height, and never less than the
 		// avatar height. For example, 3 lines at 13 px give 39, so a 32-px avatar leaves 39 and
 		// the bubble is 46.
-		TextWrapper tw = new TextWrapper(font, message, width
+		TextWrapper tw = new TextWrapper(font, message, (this.width - 22)
 				- (contact.getAvatar().getWidth() + 5));
 		while(tw.hasMoreElements()) {
 			String line = String.valueOf(tw.nextElement());
@@ -72,12 +73,13 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 		bubbles.addElement(b);
 
 		// 12 is the top margin used by paint, and each bubble adds its height plus a 2-px gap.
-		// Once the bubbles exceed the white panel, the view jumps so the newest bubble is first.
+		// Once the newest bubble would end below paint's limit, 25 px above the bar, the view
+		// jumps so the newest bubble is first.
 		int bubbleHeight = 12;
 		for (int i = scrollOffset; i < bubbles.size(); i++) {
 			bubbleHeight += ((ChatBubble) bubbles.elementAt(i)).getHeight() + 2;
 		}
-		if (bubbleHeight > this.height - commandBar.getImage().getHeight() - 20) {
+		if (bubbleHeight - 2 > this.height - commandBar.getImage().getHeight() - 25) {
 			scrollOffset = bubbles.size() - 1;
 		}
 		repaint();
@@ -122,7 +124,7 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 			if(!messageBox.getString().equals("")) {
 				String message = messageBox.getString();
 				int realHeight = 0;
-				TextWrapper tw = new TextWrapper(font, message, width
+				TextWrapper tw = new TextWrapper(font, message, (this.width - 22)
 						- (contact.getAvatar().getWidth() + 5));
 				while(tw.hasMoreElements()) {
 					String line = String.valueOf(tw.nextElement());
@@ -139,7 +141,7 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 				for (int i = scrollOffset; i < bubbles.size(); i++) {
 					bubbleHeight += ((ChatBubble) bubbles.elementAt(i)).getHeight() + 2;
 				}
-				if (bubbleHeight > this.height - commandBar.getImage().getHeight() - 20) {
+				if (bubbleHeight - 2 > this.height - commandBar.getImage().getHeight() - 25) {
 					scrollOffset = bubbles.size() - 1;
 				}
 				

@@ -169,6 +169,22 @@ public class MainTest {
 		return rgb[0] & 0xFFFFFF;
 	}
 
+	/** True when some pixel of the image's column x has this colour. */
+	private static boolean columnHas(Image image, int x, int colour) {
+		int[] rgb = new int[image.getHeight()];
+		image.getRGB(rgb, 0, 1, x, 0, 1, rgb.length);
+		for (int i = 0; i < rgb.length; i++) {
+			if ((rgb[i] & 0xFFFFFF) == colour) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Wraps to more lines in a bubble than at the full screen width. */
+	private static final String LONG = " the quick brown fox jumps over the lazy dog and then the quick brown fox"
+			+ " jumps over the lazy dog again and again";
+
 	@Test
 	public void fieldsFillThroughTheirTextBoxesAndSurviveARestart() throws Exception {
 		LoginCanvas login = (LoginCanvas) current();
@@ -183,11 +199,21 @@ public class MainTest {
 		login.usernameBox.setString("alice");
 		command("Submit");
 
+		restartShows("alice", "secret");
+
+		// a changed username replaces the saved one; a saved one puts the selection on Login
+		keys("225");
+		((TextBox) current()).setString("bob");
+		command("Submit");
+		restartShows("bob", "secret");
+	}
+
+	private void restartShows(String username, String password) throws Exception {
 		main.notifyDestroyed();
 		start();
-		login = (LoginCanvas) current();
-		assertEquals("alice", ((InputField) get(login, "usernameField")).getText());
-		assertEquals("secret", ((InputField) get(login, "passwordField")).getText());
+		LoginCanvas login = (LoginCanvas) current();
+		assertEquals(username, ((InputField) get(login, "usernameField")).getText());
+		assertEquals(password, ((InputField) get(login, "passwordField")).getText());
 	}
 
 	@Test
@@ -232,7 +258,7 @@ public class MainTest {
 		keys("5");
 		ChatCanvas chat = list.getContact("bob@gmail.com").getChat();
 		assertSame(chat, current());
-		for (String text : new String[] { "hello bob", "fish & chips" }) {
+		for (String text : new String[] { "hello bob" + LONG, "fish & chips" }) {
 			key(RIGHT_SOFT_KEY);
 			((TextBox) current()).setString(text);
 			command("Submit");
@@ -244,9 +270,31 @@ public class MainTest {
 		assertTrue(bob.waitFor("message alice@gmail.com hello bob"));
 		assertTrue(bob.waitFor("message alice@gmail.com fish & chips"));
 
-		bobClient.sendMessage("alice@gmail.com", "hi alice");
+		bobClient.sendMessage("alice@gmail.com", "hi alice" + LONG);
 		assertTrue(waitUntil(() -> bubbles.size() == 3));
 		assertEquals(0x3CA03C, centre(((ChatBubble) bubbles.elementAt(2)).getImage()));
+		// each long bubble is tall enough for all its lines: the divider below them is in it
+		assertTrue(columnHas(((ChatBubble) bubbles.elementAt(0)).getImage(), 10, ColorScheme.dividerColor));
+		assertTrue(columnHas(((ChatBubble) bubbles.elementAt(2)).getImage(), 10, ColorScheme.dividerColor));
+	}
+
+	@Test
+	public void theNewestMessageIsDrawnOrScrolledTo() throws Exception {
+		AnimationCanvas list = (AnimationCanvas) get(main, "animationCanvas");
+		main.listener.addContact("dan@gmail.com", "Dan");
+		Contact dan = list.getContact("dan@gmail.com");
+		// With a 12-px font on the 220-px screen, three one-line bubbles and a three-line one end
+		// 3 px lower than paint draws, but not low enough to scroll.
+		for (int i = 0; i < 3; i++) {
+			main.listener.onMessage("dan@gmail.com", "line " + i);
+		}
+		int[] blue = new int[32 * 32];
+		java.util.Arrays.fill(blue, 0xFF123456);
+		dan.setAvatar(Image.createRGBImage(blue, 32, 32, false));
+		main.listener.onMessage("dan@gmail.com", "newest\nsecond\nthird");
+		Image screen = Image.createImage(dan.getChat().getWidth(), dan.getChat().getHeight());
+		dan.getChat().paint(screen.getGraphics());
+		assertTrue(columnHas(screen, 28, 0x123456));
 	}
 
 	@Test
