@@ -122,7 +122,7 @@ public class XmlPullParser {
 			} else if (currentChar == '?' || currentChar == '!') {
 				while (true) {
 					currentChar = readChar();
-					if (currentChar != '>') {
+					if (currentChar != '>' && currentChar != -1) {
 						continue;
 					}
 					next();
@@ -163,7 +163,8 @@ public class XmlPullParser {
 	}
 	
 	/**
-	 * Copies raw bytes up to '<', dropping CR and LF, then skips past the next '>'. No UTF-8
+	 * Copies raw bytes up to '<' or the end of the stream, dropping CR and LF, then skips past the
+	 * next '>'. No UTF-8
 	 * decoding is done here. If an exception occurs, the bytes gathered so far are returned.
 	 */
 	public final byte[] readRawBytes() {
@@ -172,7 +173,7 @@ public class XmlPullParser {
 		
 		try {
 			data = input.read();
-			while ((char)data != '<') {
+			while ((char)data != '<' && data != -1) {
 				if ((char)data == '\n' || (char)data == '\r') {
 					data = input.read();
 					continue;
@@ -180,7 +181,7 @@ public class XmlPullParser {
 				baos.write((char)data);
 				data = input.read();
 			}
-			while ((char)data != '>') {
+			while ((char)data != '>' && data != -1) {
 				data = input.read();
 			}
 		} catch (Exception e) {
@@ -191,7 +192,7 @@ public class XmlPullParser {
 
 	private String readTextUntil(int end) throws IOException {
 		StringBuffer sb = new StringBuffer("");
-		while (currentChar != end) {
+		while (currentChar != end && currentChar != -1) {
 			// Entities are recognised by their first letter only. 'a' is split into &amp; and
 			// &apos; by its second letter, and unknown entities become '?'.
 			if (currentChar == '&') {
@@ -228,7 +229,7 @@ public class XmlPullParser {
 				// 59 is ';'. Everything up to and including it is skipped.
 				do {
 					currentChar = readChar();
-					if (currentChar == 59) {
+					if (currentChar == 59 || currentChar == -1) {
 						break;
 					}
 				} while (true);
@@ -255,7 +256,7 @@ public class XmlPullParser {
 		do {
 			sb.append((char) currentChar);
 		} while ((currentChar = readChar()) != end && currentChar != '>'
-				&& currentChar != '/');
+				&& currentChar != '/' && currentChar != -1);
 		return sb.toString();
 	}
 	

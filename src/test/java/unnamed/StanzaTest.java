@@ -53,6 +53,15 @@ public class StanzaTest {
 		assertEquals("\u00e9", p.getText());
 		assertEquals(3, p.next());
 		assertEquals(1, p.next());
+
+		// the stream may also end inside raw avatar data, a text, a name or a declaration
+		assertEquals("QUJD", new String(parser("QU\r\nJD").readRawBytes()));
+		for (String cut : new String[] { "<a>te", "<a>&am", "<ab", "<a x='1", "<?xml " }) {
+			p = parser(cut);
+			while (p.next() != 1) {
+				// read to the end
+			}
+		}
 	}
 
 	@Test
