@@ -6,7 +6,6 @@ run_as_root = true
 pidfile = run .. "/prosody.pid"
 data_path = run .. "/data"
 log = { info = run .. "/prosody.log" }
-plugin_paths = { ENV_XMPP_STUBS }
 
 interfaces = { "127.0.0.1" }
 c2s_ports = { }
@@ -15,7 +14,7 @@ s2s_ports = { }
 
 authentication = "internal_plain"
 c2s_require_encryption = false
-modules_enabled = { "roster", "saslauth", "tls", "disco", "posix", "vcard", "groups", "from_bare" }
+modules_enabled = { "roster", "saslauth", "tls", "disco", "posix", "vcard", "groups" }
 modules_disabled = { "s2s" }
 groups_file = run .. "/groups.txt"
 

@@ -6,7 +6,6 @@
 # $XMPP_RUN (default /tmp/chat-xmpp-server). Does nothing when the server is already running.
 set -e
 stubs=$(cd "$(dirname "$0")" && pwd)
-export XMPP_STUBS=$stubs
 export XMPP_RUN=${XMPP_RUN:-/tmp/chat-xmpp-server}
 
 if [ -f "$XMPP_RUN/prosody.pid" ] && kill -0 "$(cat "$XMPP_RUN/prosody.pid")" 2>/dev/null; then

@@ -163,6 +163,13 @@ public final class XmppClient implements Runnable {
                     // <vCard />
                     else if (tagName.equals("vCard")) {
 
+                        // An iq with no sender comes from the user's own account
+                        if(remoteJid == null){
+
+                            remoteJid = jid;
+
+                        }
+
                         if(remoteJid.indexOf("/") != -1){
 
                             remoteJid = remoteJid.substring(0, remoteJid.indexOf("/"));
@@ -197,6 +204,8 @@ public final class XmppClient implements Runnable {
             connection.close();
 
         }catch (Exception e){
+
+            listener.onAuthFailure();
 
         }
 
@@ -291,7 +300,11 @@ public final class XmppClient implements Runnable {
 
             String from = parser.getAttribute("from");
 
-            from = from.substring(0, from.indexOf("/"));
+            if(from.indexOf("/") != -1){
+
+                from = from.substring(0, from.indexOf("/"));
+
+            }
 
             parser.getAttribute("to");
             parser.getAttribute("chat");
@@ -347,7 +360,11 @@ public final class XmppClient implements Runnable {
 
             String from = parser.getAttribute("from");
 
-            from = from.substring(0, from.indexOf("/"));
+            if(from.indexOf("/") != -1){
+
+                from = from.substring(0, from.indexOf("/"));
+
+            }
 
             parser.getAttribute("to");
 
@@ -589,6 +606,12 @@ public final class XmppClient implements Runnable {
             while(!ack.endsWith("</stream:features>")){
 
                 int read = input.read();
+
+                if(read == -1){
+
+                    break;
+
+                }
 
                 ack += (char)read;
 

@@ -20,10 +20,20 @@ public class XmppClientTest {
 	}
 
 	@Test
-	public void wrongPasswordCallsOnAuthFailure() throws Exception {
+	public void wrongPasswordOrNoServerCallsOnAuthFailure() throws Exception {
 		RecordingListener carol = new RecordingListener();
 		new XmppClient(carol, "carol", "wrong");
 		assertTrue(carol.waitFor("authFailure"));
 		assertFalse(carol.calls.toString().contains("contact"));
+
+		String server = System.getProperty("xmpp.server");
+		System.setProperty("xmpp.server", "localhost:1");
+		try {
+			RecordingListener nobody = new RecordingListener();
+			new XmppClient(nobody, "carol", "carolpw");
+			assertTrue(nobody.waitFor("authFailure"));
+		} finally {
+			System.setProperty("xmpp.server", server);
+		}
 	}
 }
