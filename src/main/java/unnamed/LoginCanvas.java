@@ -147,7 +147,7 @@ public final class LoginCanvas extends Canvas implements CommandListener {
 
     public final void showLoginFailed(boolean value){
 
-        showLoginError = true;
+        showLoginError = value;
 
     }
 

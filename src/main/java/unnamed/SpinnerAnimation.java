@@ -12,7 +12,7 @@ public final class SpinnerAnimation implements Runnable {
     private Image[] spinner;
 
     private AnimationCanvas canvas;
-    private boolean active;
+    private volatile boolean active;
 
     private int currentFrame;
 
