@@ -125,14 +125,13 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 				String message = messageBox.getString();
 				int realHeight = 0;
 				TextWrapper tw = new TextWrapper(font, message, (this.width - 22)
-						- (contact.getAvatar().getWidth() + 5));
+						- (this.appContext.userAvatar.getWidth() + 5));
 				while(tw.hasMoreElements()) {
 					String line = String.valueOf(tw.nextElement());
 					realHeight += font.getHeight();
 				}
-				realHeight = Math.max(realHeight, contact.getAvatar().getHeight());
-				// Outgoing bubbles show the user's avatar, while their height is computed from the
-				// contact's avatar.
+				realHeight = Math.max(realHeight, this.appContext.userAvatar.getHeight());
+				// Outgoing bubbles show the user's avatar, and their height is computed from it.
 				ChatBubble b = new ChatBubble(this.width - 22, realHeight + 7, contact.getName(), messageBox.getString(),
 						this.appContext.userAvatar);
 				bubbles.addElement(b);

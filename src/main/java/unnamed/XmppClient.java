@@ -367,6 +367,7 @@ public final class XmppClient implements Runnable {
             }
 
             parser.getAttribute("to");
+            String type = parser.getAttribute("type");
 
             boolean away = false;
             boolean dnd = false;
@@ -411,7 +412,14 @@ public final class XmppClient implements Runnable {
 
             }
 
-            if(away == false && dnd == false){
+            // An unavailable presence takes the status away
+            if("unavailable".equals(type)){
+
+                listener.setContactStatus(from, 0);
+
+            }
+
+            else if(away == false && dnd == false){
 
                 listener.setContactStatus(from, 1);
 

@@ -276,6 +276,12 @@ public class MainTest {
 		// each long bubble is tall enough for all its lines: the divider below them is in it
 		assertTrue(columnHas(((ChatBubble) bubbles.elementAt(0)).getImage(), 10, ColorScheme.dividerColor));
 		assertTrue(columnHas(((ChatBubble) bubbles.elementAt(2)).getImage(), 10, ColorScheme.dividerColor));
+		// and so is one sent with an own photo of another size than the contact's
+		list.userAvatar = Image.createImage(48, 48);
+		key(RIGHT_SOFT_KEY);
+		((TextBox) current()).setString("again" + LONG);
+		command("Submit");
+		assertTrue(columnHas(((ChatBubble) bubbles.elementAt(3)).getImage(), 10, ColorScheme.dividerColor));
 	}
 
 	@Test
@@ -321,7 +327,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void awayAndBusyPresenceShowInTheList() throws Exception {
+	public void awayBusyAndOfflinePresenceShowInTheList() throws Exception {
 		XmppClient carolClient = online(new RecordingListener(), "carol");
 		AnimationCanvas list = logIn("alice", "alicepw");
 		assertTrue(waitUntil(() -> names(list).contains("Carol:1")));
@@ -331,6 +337,8 @@ public class MainTest {
 		assertTrue(waitUntil(() -> names(list).contains("Carol:2")));
 		out.write("<presence><show>dnd</show></presence>".getBytes());
 		assertTrue(waitUntil(() -> names(list).contains("Carol:3")));
+		out.write("<presence type='unavailable'/>".getBytes());
+		assertTrue(waitUntil(() -> names(list).contains("Carol:0")));
 	}
 
 	@Test
