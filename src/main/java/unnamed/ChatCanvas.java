@@ -58,9 +58,8 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 		String message = newMessage;
 		int realHeight = 0;
 		// Lines are wrapped as the bubble, this.width - 22 wide, wraps them. Height is the number
-		// of wrapped lines times the font height, and never less than the
-		// avatar height. For example, 3 lines at 13 px give 39, so a 32-px avatar leaves 39 and
-		// the bubble is 46.
+		// of wrapped lines times the font height, and never less than the avatar height. For
+		// example, 3 lines at 13 px give 39, so a 32-px avatar leaves 39 and the bubble is 46.
 		TextWrapper tw = new TextWrapper(font, message, (this.width - 22)
 				- (contact.getAvatar().getWidth() + 5));
 		while(tw.hasMoreElements()) {

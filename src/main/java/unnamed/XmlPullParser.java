@@ -164,8 +164,8 @@ public class XmlPullParser {
 	
 	/**
 	 * Copies raw bytes up to '<' or the end of the stream, dropping CR and LF, then skips past the
-	 * next '>'. No UTF-8
-	 * decoding is done here. If an exception occurs, the bytes gathered so far are returned.
+	 * next '>'. No UTF-8 decoding is done here. If an exception occurs, the bytes gathered so far
+	 * are returned.
 	 */
 	public final byte[] readRawBytes() {
 		int data;
