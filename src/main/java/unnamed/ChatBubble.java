@@ -4,6 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
+import org.kxml2.io.KXmlSerializer;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -76,22 +81,21 @@ public class ChatBubble {
 	 */
 	public static String buildStreamHeader() {
 		String val = "";
-		XmlStreamWriter writer = new XmlStreamWriter();
-		writer.setNamespace("UTF-8");
-		XmlWriter w = new XmlWriter();
+		Document document = new Document();
+		document.setEncoding("UTF-8");
+		KXmlSerializer serializer = new KXmlSerializer();
 		try {
-			XmlElement e = writer.createElement("", "stream:stream");
+			Element e = document.createElement("", "stream:stream");
 			e.setAttribute("", "xmlns", "jabber:client");
 			e.setAttribute("", "xmlns:stream", "http://etherx.jabber.org/streams");
 			e.setAttribute("", "to", "gmail.com");
 			e.setAttribute("", "version", "1.0");
-			// Child type 2 adds an element and type 4 adds text.
-			writer.addChild(2, e);
+			document.addChild(Node.ELEMENT, e);
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Writer wr = new OutputStreamWriter(out);
-			w.setOutput(wr);
-			writer.writeTo(w);
+			serializer.setOutput(wr);
+			document.write(serializer);
 			val = out.toString();
 			val = val.substring(val.indexOf(">")+1, val.length()-1);
 			val = val.substring(0, val.length()-2);
@@ -106,10 +110,10 @@ public class ChatBubble {
 	
 	public static String buildAuthRequest(String username, String password) {
 		String val = "";
-		XmlStreamWriter writer = new XmlStreamWriter();
-		XmlWriter w = new XmlWriter();
+		Document document = new Document();
+		KXmlSerializer serializer = new KXmlSerializer();
 		try {
-			XmlElement e = writer.createElement("", "auth");
+			Element e = document.createElement("", "auth");
 			e.setAttribute("", "xmlns", "urn:ietf:params:xml:ns:xmpp-sasl");
 			e.setAttribute("", "mechanism", "PLAIN");
 			e.setAttribute("", "xmlns:wocky-zb", "http://www.google.com/talk/protocol/auth");
@@ -126,13 +130,13 @@ public class ChatBubble {
 				str = new String(encoded);
 			} catch (Exception ex) {
 			}
-			e.addChild(4, str);
-			writer.addChild(2, e);
+			e.addChild(Node.TEXT, str);
+			document.addChild(Node.ELEMENT, e);
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Writer wr = new OutputStreamWriter(out);
-			w.setOutput(wr);
-			writer.writeTo(w);
+			serializer.setOutput(wr);
+			document.write(serializer);
 			val = out.toString();
 			val = val.substring(val.indexOf(">")+1, val.length());
 			wr.close();
@@ -146,24 +150,24 @@ public class ChatBubble {
 	
 	public static String buildRosterRequest(String id) {
 		String val = "";
-		XmlStreamWriter writer = new XmlStreamWriter();
-		XmlWriter w = new XmlWriter();
+		Document document = new Document();
+		KXmlSerializer serializer = new KXmlSerializer();
 		try {
 			// Roster query; the reply carries the given id.
-			XmlElement e = writer.createElement("", "iq");
+			Element e = document.createElement("", "iq");
 			e.setAttribute("", "type", "get");
 			e.setAttribute("", "id", id);
 			
-			XmlElement x = writer.createElement("", "query");
+			Element x = document.createElement("", "query");
 			x.setAttribute("", "xmlns", "jabber:iq:roster");
 			
-			e.addChild(2, x);
-			writer.addChild(2, e);
+			e.addChild(Node.ELEMENT, x);
+			document.addChild(Node.ELEMENT, e);
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Writer wr = new OutputStreamWriter(out);
-			w.setOutput(wr);
-			writer.writeTo(w);
+			serializer.setOutput(wr);
+			document.write(serializer);
 			val = out.toString();
 			val = val.substring(val.indexOf(">")+1, val.length());
 			wr.close();
@@ -180,20 +184,20 @@ public class ChatBubble {
 	 */
 	public static String buildBindRequest(String id) {
 		String val = "";
-		XmlStreamWriter writer = new XmlStreamWriter();
-		XmlWriter w = new XmlWriter();
+		Document document = new Document();
+		KXmlSerializer serializer = new KXmlSerializer();
 		try {
-			XmlElement e = writer.createElement("", "iq");
+			Element e = document.createElement("", "iq");
 			e.setAttribute("", "type", "set");
 			e.setAttribute("", "id", id);
 			
-			XmlElement x = writer.createElement("", "bind");
+			Element x = document.createElement("", "bind");
 			x.setAttribute("", "xmlns", "urn:ietf:params:xml:ns:xmpp-bind");
 			
-			e.addChild(2, x);
-			writer.addChild(2, e);
+			e.addChild(Node.ELEMENT, x);
+			document.addChild(Node.ELEMENT, e);
 			
-			val = serialize(writer, w);
+			val = serialize(document, serializer);
 		} catch (Exception ex) {
 		}
 		return val;
@@ -204,20 +208,20 @@ public class ChatBubble {
 	 */
 	public static String buildSessionRequest(String id) {
 		String val = "";
-		XmlStreamWriter writer = new XmlStreamWriter();
-		XmlWriter w = new XmlWriter();
+		Document document = new Document();
+		KXmlSerializer serializer = new KXmlSerializer();
 		try {
-			XmlElement e = writer.createElement("", "iq");
+			Element e = document.createElement("", "iq");
 			e.setAttribute("", "type", "set");
 			e.setAttribute("", "id", id);
 			
-			XmlElement x = writer.createElement("", "session");
+			Element x = document.createElement("", "session");
 			x.setAttribute("", "xmlns", "urn:ietf:params:xml:ns:xmpp-session");
 			
-			e.addChild(2, x);
-			writer.addChild(2, e);
+			e.addChild(Node.ELEMENT, x);
+			document.addChild(Node.ELEMENT, e);
 			
-			val = serialize(writer, w);
+			val = serialize(document, serializer);
 		} catch (Exception ex) {
 		}
 		return val;
@@ -228,15 +232,15 @@ public class ChatBubble {
 	 */
 	public static String buildPresence() {
 		String val = "";
-		XmlStreamWriter writer = new XmlStreamWriter();
-		XmlWriter w = new XmlWriter();
+		Document document = new Document();
+		KXmlSerializer serializer = new KXmlSerializer();
 		try {
-			XmlElement presence = writer.createElement("", "presence");
-			XmlElement priority = writer.createElement("", "priority");
-			priority.addChild(4, "1");
-			presence.addChild(2, priority);
-			writer.addChild(2, presence);			
-			val = serialize(writer, w);
+			Element presence = document.createElement("", "presence");
+			Element priority = document.createElement("", "priority");
+			priority.addChild(Node.TEXT, "1");
+			presence.addChild(Node.ELEMENT, priority);
+			document.addChild(Node.ELEMENT, presence);			
+			val = serialize(document, serializer);
 		} catch (Exception ex) {
 		}		
 		
@@ -248,14 +252,14 @@ public class ChatBubble {
 	 */
 	public static String buildUnavailablePresence() {
 		String val = "";
-		XmlStreamWriter writer = new XmlStreamWriter();
-		XmlWriter w = new XmlWriter();
+		Document document = new Document();
+		KXmlSerializer serializer = new KXmlSerializer();
 		try {
-			XmlElement presence = writer.createElement("", "presence");
+			Element presence = document.createElement("", "presence");
 			presence.setAttribute("", "type", "unavailable");
-			writer.addChild(2, presence);
+			document.addChild(Node.ELEMENT, presence);
 			
-			val = serialize(writer, w);			
+			val = serialize(document, serializer);			
 		} catch (Exception ex) {
 		}
 		return val;
@@ -266,19 +270,19 @@ public class ChatBubble {
 	 */
 	public static String buildMessage(String from, String to, String message) {
 		String val = "";
-		XmlStreamWriter writer = new XmlStreamWriter();
-		XmlWriter w = new XmlWriter();
+		Document document = new Document();
+		KXmlSerializer serializer = new KXmlSerializer();
 		try {
-			XmlElement presence = writer.createElement("", "message");
-			presence.setAttribute("", "from", from);
-			presence.setAttribute("", "to", to);
-			presence.setAttribute("", "type", "chat");
-			XmlElement body = writer.createElement("", "body");
-			body.addChild(4, message);
-			presence.addChild(2, body);
-			writer.addChild(2, presence);
+			Element stanza = document.createElement("", "message");
+			stanza.setAttribute("", "from", from);
+			stanza.setAttribute("", "to", to);
+			stanza.setAttribute("", "type", "chat");
+			Element body = document.createElement("", "body");
+			body.addChild(Node.TEXT, message);
+			stanza.addChild(Node.ELEMENT, body);
+			document.addChild(Node.ELEMENT, stanza);
 
-			val = serialize(writer, w);			
+			val = serialize(document, serializer);			
 		} catch (Exception ex) {
 		}
 		
@@ -290,20 +294,20 @@ public class ChatBubble {
 	 */
 	public static String buildVCardRequest(String id, String to) {
 		String val = "";
-		XmlStreamWriter writer = new XmlStreamWriter();
-		XmlWriter w = new XmlWriter();
+		Document document = new Document();
+		KXmlSerializer serializer = new KXmlSerializer();
 		try {
-			XmlElement e = writer.createElement("", "iq");
+			Element e = document.createElement("", "iq");
 			e.setAttribute("", "type", "get");
 			e.setAttribute("", "id", id);
 			e.setAttribute("", "to", to);
 			
-			XmlElement x = writer.createElement("", "vCard");
+			Element x = document.createElement("", "vCard");
 			x.setAttribute("", "xmlns", "vcard-temp");
 			
-			e.addChild(2, x);
-			writer.addChild(2, e);			
-			val = serialize(writer, w);
+			e.addChild(Node.ELEMENT, x);
+			document.addChild(Node.ELEMENT, e);			
+			val = serialize(document, serializer);
 		} catch (Exception ex) {
 		}
 		
@@ -311,16 +315,16 @@ public class ChatBubble {
 	}
 	
 	/**
-	 * Serializes w through writer using the platform default encoding. Everything up to the first
-	 * '>' (the document prolog) is dropped, and "" is returned if anything throws.
+	 * Serializes document through serializer using the platform default encoding. Everything up to
+	 * the first '>' (the document prolog) is dropped, and "" is returned if anything throws.
 	 */
-	public static String serialize(XmlStreamWriter w, XmlWriter writer) {
+	public static String serialize(Document document, KXmlSerializer serializer) {
 		String val = "";
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			Writer wr = new OutputStreamWriter(out);
-			writer.setOutput(wr);
-			w.writeTo(writer);
+			serializer.setOutput(wr);
+			document.write(serializer);
 			val = out.toString();
 			val = val.substring(val.indexOf(">")+1, val.length());
 			wr.close();
