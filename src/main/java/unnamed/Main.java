@@ -79,7 +79,7 @@ public class Main extends MIDlet {
 
 		public final void exitApp() {
 			if (client != null) {
-				client.sendPresence();
+				client.sendUnavailablePresence();
 			}
 			notifyDestroyed();
 		}

@@ -18,13 +18,11 @@ public final class XmppClient implements Runnable {
     private String password;
     private String jid;
 
-    private boolean sessionPending = false;
+    private boolean presencePending = false;
 
     private Main.ClientListener listener;
 
     private String remoteJid;
-
-    private boolean started = false;
 
 
     public XmppClient(Main.ClientListener listener, String username, String password){
@@ -36,8 +34,7 @@ public final class XmppClient implements Runnable {
         new ProviderRegistrar();
         new StartupTask();
 
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
 
     }
 
@@ -95,7 +92,6 @@ public final class XmppClient implements Runnable {
                     else if (tagName.equals("item")) {
 
                         String jabberId = parser.getAttribute("jid");
-                        parser.getAttribute("subscription");
 
                         String name = parser.getAttribute("name");
 
@@ -120,7 +116,7 @@ public final class XmppClient implements Runnable {
 
                         if(type.equals("result") && id.equals("4")){
 
-                            sessionPending = true;
+                            presencePending = true;
 
                         }
 
@@ -132,7 +128,7 @@ public final class XmppClient implements Runnable {
                         // Store the bound JID
                         handleBind(parser);
 
-                        sendRosterQuery();
+                        sendSessionRequest();
 
                     }
 
@@ -140,7 +136,7 @@ public final class XmppClient implements Runnable {
                     else if (tagName.equals("stream:features")) {
 
                         // Initiate binding
-                        sendSession();
+                        sendBindRequest();
 
                     }
 
@@ -154,9 +150,9 @@ public final class XmppClient implements Runnable {
                     else if (tagName.equals("session")) {
 
                         // Request the roster
-                        sendBind();
+                        sendRosterRequest();
 
-                        sendRosterAdd(nextId(), jid);
+                        sendVCardRequest(nextId(), jid);
 
                     }
 
@@ -188,10 +184,10 @@ public final class XmppClient implements Runnable {
 
                     String tagName = parser.getTagName();
 
-                    if (tagName.equals("iq") && sessionPending){
+                    if (tagName.equals("iq") && presencePending){
 
-                        sessionPending = false;
-                        sendSessionAck();
+                        presencePending = false;
+                        sendAvailablePresence();
 
                     }
 
@@ -218,7 +214,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    private void handleVCard(XmlPullParser parser, boolean you){
+    private void handleVCard(XmlPullParser parser, boolean own){
 
         try{
 
@@ -256,7 +252,7 @@ public final class XmppClient implements Runnable {
 
                             Image avatar = Image.createImage(avatarData, 0, avatarData.length);
 
-                            if(you == true){
+                            if(own){
 
                                 listener.setOwnAvatar(avatar);
 
@@ -305,9 +301,6 @@ public final class XmppClient implements Runnable {
                 from = from.substring(0, from.indexOf("/"));
 
             }
-
-            parser.getAttribute("to");
-            parser.getAttribute("chat");
 
             int tagId = 2;
             String tag = "message";
@@ -366,7 +359,6 @@ public final class XmppClient implements Runnable {
 
             }
 
-            parser.getAttribute("to");
             String type = parser.getAttribute("type");
 
             boolean away = false;
@@ -441,7 +433,7 @@ public final class XmppClient implements Runnable {
             }
 
             // Request this contact's vCard
-            sendRosterAdd(nextId(), from);
+            sendVCardRequest(nextId(), from);
 
 
         }catch(Exception e){
@@ -466,7 +458,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    private void sendSessionAck(){
+    private void sendAvailablePresence(){
 
         try{
 
@@ -484,7 +476,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    private void sendRosterAdd(String id, String jid){
+    private void sendVCardRequest(String id, String jid){
 
         try{
 
@@ -519,7 +511,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    private void sendBind(){
+    private void sendRosterRequest(){
 
         try{
 
@@ -535,7 +527,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    private void sendSession(){
+    private void sendBindRequest(){
 
         try{
 
@@ -551,7 +543,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    private void sendRosterQuery(){
+    private void sendSessionRequest(){
 
         try{
 
@@ -581,7 +573,7 @@ public final class XmppClient implements Runnable {
 
     }
 
-    public final void sendPresence(){
+    public final void sendUnavailablePresence(){
 
         try{
 
