@@ -73,14 +73,14 @@ public final class AnimationCanvas extends Canvas implements CommandListener {
 		Vector offline = new Vector();
 		for (int i = 0; i < contacts.size(); i++) {
 			Contact c = (Contact) contacts.elementAt(i);
-			if (c.getSortOrder() > 0) {
+			if (c.getStatus() > 0) {
 				online.addElement(c);
 			} else {
 				offline.addElement(c);
 			}
 		}
-		XmlPullParser.sortStanzas(online);
-		XmlPullParser.sortStanzas(offline);
+		XmlPullParser.sortContacts(online);
+		XmlPullParser.sortContacts(offline);
 		return XmlPullParser.concatVectors(online, offline);
 	}
 
@@ -139,7 +139,7 @@ public final class AnimationCanvas extends Canvas implements CommandListener {
 			g.drawImage(c.getAvatar(), 4, y + 2, 0);
 			g.setColor(ColorScheme.whiteColor);
 			g.drawString(c.getName(), 40, y + 2, 0);
-			g.drawString(STATUS_TEXT[c.getSortOrder()], 40, y + 2 + font.getHeight(), 0);
+			g.drawString(STATUS_TEXT[c.getStatus()], 40, y + 2 + font.getHeight(), 0);
 			g.setColor(ColorScheme.dividerColor);
 			g.drawLine(4, y + rowHeight - 1, width - 5, y + rowHeight - 1);
 		}

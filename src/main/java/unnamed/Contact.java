@@ -42,7 +42,7 @@ public class Contact {
 		this.status = status;
 	}
 
-	public final int getSortOrder() {
+	public final int getStatus() {
 		return status;
 	}
 

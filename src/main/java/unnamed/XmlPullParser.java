@@ -264,10 +264,10 @@ public class XmlPullParser {
 	}
 	
 	/**
-	 * In-place bubble sort by name, with getSortOrder() breaking ties. Equal elements keep their
+	 * In-place bubble sort by name, with getStatus() breaking ties. Equal elements keep their
 	 * order because swaps happen only when result > 0.
 	 */
-	public static void sortStanzas(Vector v) {
+	public static void sortContacts(Vector v) {
 		int n = v.size();
 		for (int i = 1; i < n; i++) {
 			for (int j = 0; j < (n - i); j++) {
@@ -275,7 +275,7 @@ public class XmlPullParser {
 				Contact c2 = (Contact)v.elementAt(j + 1);
 				int result = c1.getName().compareTo(c2.getName());
 				if(result == 0) {
-					result = c1.getSortOrder() - c2.getSortOrder();
+					result = c1.getStatus() - c2.getStatus();
 				} 
 				if (result > 0) {
 					Contact temp = (Contact)v.elementAt(j);

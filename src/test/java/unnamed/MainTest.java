@@ -158,7 +158,7 @@ public class MainTest {
 		Vector<?> contacts = list.getOrderedContacts();
 		for (int i = 0; i < contacts.size(); i++) {
 			Contact c = (Contact) contacts.elementAt(i);
-			sb.append(c.getName()).append(':').append(c.getSortOrder()).append(' ');
+			sb.append(c.getName()).append(':').append(c.getStatus()).append(' ');
 		}
 		return sb.toString().trim();
 	}
