@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Stack;
 import java.util.Vector;
 
 /**
@@ -26,7 +25,6 @@ public class XmlPullParser {
 		attributes = new Hashtable();
 		eventType = 0;
 		this.input = is;
-		Stack s = new Stack();
 		inTag = false;		
 	}
 	
@@ -154,8 +152,8 @@ public class XmlPullParser {
 		return tagName;
 	}
 
-	public final String getAttribute(String string) {
-		return (String) attributes.get(string);
+	public final String getAttribute(String name) {
+		return (String) attributes.get(name);
 	}
 
 	public final String getText() {
@@ -173,15 +171,15 @@ public class XmlPullParser {
 		
 		try {
 			data = input.read();
-			while ((char)data != '<' && data != -1) {
-				if ((char)data == '\n' || (char)data == '\r') {
+			while (data != '<' && data != -1) {
+				if (data == '\n' || data == '\r') {
 					data = input.read();
 					continue;
 				}
-				baos.write((char)data);
+				baos.write(data);
 				data = input.read();
 			}
-			while ((char)data != '>' && data != -1) {
+			while (data != '>' && data != -1) {
 				data = input.read();
 			}
 		} catch (Exception e) {
@@ -198,19 +196,19 @@ public class XmlPullParser {
 			if (currentChar == '&') {
 				currentChar = readChar();
 				switch (currentChar) {
-				case 'l': // '\154'
+				case 'l':
 					sb.append('<');
 					break;
 
-				case 'g': // '\147'
+				case 'g':
 					sb.append('>');
 					break;
 
-				case 'n': // '\156'
+				case 'n':
 					sb.append(' ');
 					break;
 
-				case 'a': // '\141'
+				case 'a':
 					if (readChar() == 'm') {
 						sb.append('&');
 					} else {
@@ -218,7 +216,7 @@ public class XmlPullParser {
 					}
 					break;
 
-				case 'q': // '\161'
+				case 'q':
 					sb.append('"');
 					break;
 
@@ -226,10 +224,10 @@ public class XmlPullParser {
 					sb.append('?');
 					break;
 				}
-				// 59 is ';'. Everything up to and including it is skipped.
+				// Everything up to and including the ';' is skipped.
 				do {
 					currentChar = readChar();
-					if (currentChar == 59 || currentChar == -1) {
+					if (currentChar == ';' || currentChar == -1) {
 						break;
 					}
 				} while (true);
