@@ -89,7 +89,7 @@ public final class LoginCanvas extends Canvas implements CommandListener {
         commandFinish = new Command("Exit", Command.EXIT, 0);
 
         // Set the default text and max characters
-        usernameBox = new TextBox("Username", "", 140, 0);
+        usernameBox = new TextBox("Username", "", 140, TextField.ANY);
         passwordBox = new TextBox("Password", "", 140, TextField.PASSWORD);
 
         // Define the text box commands
@@ -162,13 +162,13 @@ public final class LoginCanvas extends Canvas implements CommandListener {
 
         }
 
-        if(getGameAction(keyCode) == FIRE || keyCode == 53){
+        if(getGameAction(keyCode) == FIRE || keyCode == KEY_NUM5){
 
             activateSelection();
 
         }
 
-        if(getGameAction(keyCode) == UP || keyCode == 50){
+        if(getGameAction(keyCode) == UP || keyCode == KEY_NUM2){
 
             if((currentSelection - 1) >= 0){
 
@@ -178,7 +178,7 @@ public final class LoginCanvas extends Canvas implements CommandListener {
 
         }
 
-        else if(getGameAction(keyCode) == DOWN || keyCode == 56){
+        else if(getGameAction(keyCode) == DOWN || keyCode == KEY_NUM8){
 
             if((currentSelection + 1) <= 2){
 
