@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A one-line text field drawn into an off-screen image, like RoundButton. A highlighted field
- * draws its text masked, as a password field does. Callers draw getImage() again after a change.
+ * A one-line text field drawn into an off-screen image, like RoundButton. A masked field draws
+ * its text as asterisks, as a password field does. Callers draw getImage() again after a change.
  */
 public class InputField {
 
 	private String text;
-	private boolean highlighted;
+	private boolean masked;
 	private boolean pressed;
 	private Font font;
 	private Image image;
@@ -25,18 +25,14 @@ public class InputField {
 		redraw();
 	}
 
-	public final void setHighlighted(boolean highlighted) {
-		this.highlighted = highlighted;
+	public final void setMasked(boolean masked) {
+		this.masked = masked;
 		redraw();
 	}
 
 	public final void setText(String text) {
 		this.text = text;
 		redraw();
-	}
-
-	public final void setValue(String value) {
-		setText(value);
 	}
 
 	public final String getText() {
@@ -73,7 +69,7 @@ public class InputField {
 		graphics.drawRect(0, 0, image.getWidth() - 1, image.getHeight() - 1);
 
 		String shown = text;
-		if (highlighted) {
+		if (masked) {
 			StringBuffer masked = new StringBuffer();
 			for (int i = 0; i < text.length(); i++) {
 				masked.append('*');

@@ -76,7 +76,7 @@ public final class LoginCanvas extends Canvas implements CommandListener {
         usernameField = new InputField(inputWidth, 21);
         passwordField = new InputField(inputWidth, 21);
 
-        passwordField.setHighlighted(true);
+        passwordField.setMasked(true);
 
         // Load the user data from storage
         usernameField.setText(RoundButton.loadRecordOne());
@@ -323,7 +323,7 @@ public final class LoginCanvas extends Canvas implements CommandListener {
         // Handle username command
         if(c == button1Command){
 
-            usernameField.setValue(usernameBox.getString());
+            usernameField.setText(usernameBox.getString());
 
             // Save the current screen information
             RoundButton.saveRecordOne(usernameBox.getString());
@@ -333,7 +333,7 @@ public final class LoginCanvas extends Canvas implements CommandListener {
         // Handle password command
         if(c == button2Command){
 
-            passwordField.setValue(passwordBox.getString());
+            passwordField.setText(passwordBox.getString());
 
             // Save the current screen information
             RoundButton.saveRecordTwo(passwordBox.getString());
