@@ -54,8 +54,7 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 		setCommandListener(this);
 	}
 
-	public final void addMessage(String newMessage) {
-		String message = newMessage;
+	public final void addMessage(String message) {
 		int realHeight = 0;
 		// Lines are wrapped as the bubble, this.width - 22 wide, wraps them. Height is the number
 		// of wrapped lines times the font height, and never less than the avatar height. For
@@ -63,11 +62,11 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 		TextWrapper tw = new TextWrapper(font, message, (this.width - 22)
 				- (contact.getAvatar().getWidth() + 5));
 		while(tw.hasMoreElements()) {
-			String line = String.valueOf(tw.nextElement());
+			tw.nextElement();
 			realHeight += font.getHeight();
 		}
 		realHeight = Math.max(realHeight, contact.getAvatar().getHeight());
-		ChatBubble b = new ChatBubble(this.width - 22, realHeight + 7, contact.getName(), newMessage,
+		ChatBubble b = new ChatBubble(this.width - 22, realHeight + 7, contact.getName(), message,
 				contact.getAvatar());
 		bubbles.addElement(b);
 
@@ -90,7 +89,6 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 			commandAction(p1 == -6 ? backCommand : sendCommand, this);
 			return;
 		}
-		int action = getGameAction(p1);
 		// Keys '2' and '8' act as UP and DOWN. scrollOffset stays within 0 to size-1.
 		if(getGameAction(p1) == Canvas.UP || p1 == '2') {
 			if(scrollOffset-1 >= 0) {
@@ -116,7 +114,6 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 			appContext.midlet.getDisplay().setCurrent(this);
 		}
 		if (c == messageBox.submitCommand) {
-			String enteredMessage = messageBox.getString();
 			appContext.midlet.sendMessage(contact.getJid(), messageBox.getString());
 			// Add message to screen
 			appContext.midlet.getDisplay().setCurrent(this);
@@ -126,7 +123,7 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 				TextWrapper tw = new TextWrapper(font, message, (this.width - 22)
 						- (this.appContext.userAvatar.getWidth() + 5));
 				while(tw.hasMoreElements()) {
-					String line = String.valueOf(tw.nextElement());
+					tw.nextElement();
 					realHeight += font.getHeight();
 				}
 				realHeight = Math.max(realHeight, this.appContext.userAvatar.getHeight());
@@ -177,7 +174,7 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 			g.drawImage(cb.getImage(), xOffset, yOffset, 0);
 			yOffset += cb.getHeight() + 2;
 		}		
-		g.setColor(0x000000);
+		g.setColor(ColorScheme.blackColor);
 	}
 	
 }

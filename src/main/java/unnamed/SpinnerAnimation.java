@@ -56,8 +56,7 @@ public final class SpinnerAnimation implements Runnable {
 
         active = true;
 
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
 
     }
 
@@ -72,7 +71,7 @@ public final class SpinnerAnimation implements Runnable {
         while(active){
 
             // Wrap around after the last frame
-            if(currentFrame + 1 == 12){
+            if(currentFrame + 1 == spinner.length){
 
                 currentFrame = 0;
 
