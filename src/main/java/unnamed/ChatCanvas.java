@@ -25,13 +25,13 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 	private Command sendCommand;
 	private MessageInputBox messageBox;
 	
-	private AnimationCanvas appContext;
+	private ContactListCanvas appContext;
 	
 	private Contact contact;
 		
-	public ChatCanvas(AnimationCanvas p, Contact c) {
-		appContext = p;
-		contact = c;
+	public ChatCanvas(ContactListCanvas appContext, Contact contact) {
+		this.appContext = appContext;
+		this.contact = contact;
 		setFullScreenMode(true);
 
 		width = getWidth();

@@ -14,7 +14,7 @@ public class Contact {
 	private int status;
 	private ChatCanvas chat;
 
-	public Contact(AnimationCanvas canvas, String jid, String name) {
+	public Contact(ContactListCanvas canvas, String jid, String name) {
 		this.jid = jid;
 		this.name = name;
 		// ChatCanvas sizes the bubbles by the avatar, so a blank one stands in until a photo

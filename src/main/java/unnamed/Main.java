@@ -30,7 +30,7 @@ public class Main extends MIDlet {
 
 	final ClientListener listener = new Listener();
 	private LoginCanvas loginCanvas;
-	private AnimationCanvas animationCanvas;
+	private ContactListCanvas contactListCanvas;
 	private XmppClient client;
 	private Display display;
 
@@ -38,7 +38,7 @@ public class Main extends MIDlet {
 		if (loginCanvas == null) {
 			display = Display.getDisplay(this);
 			loginCanvas = new LoginCanvas(listener);
-			animationCanvas = new AnimationCanvas(this);
+			contactListCanvas = new ContactListCanvas(this);
 		}
 		getDisplay().setCurrent(loginCanvas);
 	}
@@ -60,8 +60,8 @@ public class Main extends MIDlet {
 	private final class Listener implements ClientListener {
 
 		public final void login(String username, String password) {
-			animationCanvas.spinner.start();
-			getDisplay().setCurrent(animationCanvas);
+			contactListCanvas.spinner.start();
+			getDisplay().setCurrent(contactListCanvas);
 			client = new XmppClient(this, username, password);
 		}
 
@@ -85,38 +85,38 @@ public class Main extends MIDlet {
 		}
 
 		public final void addContact(String jid, String name) {
-			animationCanvas.addContact(new Contact(animationCanvas, jid, name));
+			contactListCanvas.addContact(new Contact(contactListCanvas, jid, name));
 		}
 
 		public final void setContactStatus(String jid, int status) {
-			Contact c = animationCanvas.getContact(jid);
+			Contact c = contactListCanvas.getContact(jid);
 			if (c != null) {
 				c.setStatus(status);
-				animationCanvas.repaint();
+				contactListCanvas.repaint();
 			}
 		}
 
 		public final void setOwnAvatar(Image avatar) {
-			animationCanvas.userAvatar = avatar;
+			contactListCanvas.userAvatar = avatar;
 		}
 
 		public final void setContactAvatar(String jid, Image avatar) {
-			Contact c = animationCanvas.getContact(jid);
+			Contact c = contactListCanvas.getContact(jid);
 			if (c != null) {
 				c.setAvatar(avatar);
-				animationCanvas.repaint();
+				contactListCanvas.repaint();
 			}
 		}
 
 		public final void onMessage(String jid, String text) {
-			Contact c = animationCanvas.getContact(jid);
+			Contact c = contactListCanvas.getContact(jid);
 			if (c != null) {
 				c.getChat().addMessage(text);
 			}
 		}
 
 		public final void onAuthFailure() {
-			animationCanvas.spinner.stop();
+			contactListCanvas.spinner.stop();
 			loginCanvas.showLoginFailed(true);
 			getDisplay().setCurrent(loginCanvas);
 		}

@@ -11,12 +11,12 @@ public final class SpinnerAnimation implements Runnable {
     private int height;
     private Image[] spinner;
 
-    private AnimationCanvas canvas;
+    private ContactListCanvas canvas;
     private volatile boolean active;
 
     private int currentFrame;
 
-    public SpinnerAnimation(AnimationCanvas canvas, int width, int height){
+    public SpinnerAnimation(ContactListCanvas canvas, int width, int height){
 
         this.canvas = canvas;
         this.width = width;

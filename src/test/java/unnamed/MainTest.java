@@ -137,13 +137,13 @@ public class MainTest {
 		command("Submit");
 	}
 
-	private AnimationCanvas logIn(String user, String password) throws Exception {
+	private ContactListCanvas logIn(String user, String password) throws Exception {
 		keys("22");
 		fill(user);
 		keys("8");
 		fill(password);
 		keys("85");
-		return (AnimationCanvas) get(main, "animationCanvas");
+		return (ContactListCanvas) get(main, "contactListCanvas");
 	}
 
 	/** Logs a demo user in with a plain client, as another device would, once its roster is in. */
@@ -153,7 +153,7 @@ public class MainTest {
 		return client;
 	}
 
-	private static String names(AnimationCanvas list) {
+	private static String names(ContactListCanvas list) {
 		StringBuffer sb = new StringBuffer();
 		Vector<?> contacts = list.getOrderedContacts();
 		for (int i = 0; i < contacts.size(); i++) {
@@ -220,7 +220,7 @@ public class MainTest {
 	public void loginShowsTheContactsWithStatusAndAvatarsThenExitLeaves() throws Exception {
 		online(new RecordingListener(), "bob");
 
-		AnimationCanvas list = logIn("alice", "alicepw");
+		ContactListCanvas list = logIn("alice", "alicepw");
 		assertSame(list, current());
 
 		assertTrue(waitUntil(() -> names(list).startsWith("Bob:1 Carol")));
@@ -235,7 +235,7 @@ public class MainTest {
 	@Test
 	public void wrongPasswordShowsTheRedMessage() throws Exception {
 		LoginCanvas login = (LoginCanvas) current();
-		AnimationCanvas list = logIn("alice", "wrong");
+		ContactListCanvas list = logIn("alice", "wrong");
 		assertTrue(waitUntil(() -> current() == login));
 		assertTrue((Boolean) get(login, "showLoginError"));
 		assertFalse((Boolean) get(get(list, "spinner"), "active"));
@@ -251,7 +251,7 @@ public class MainTest {
 	public void messagesGoBothWays() throws Exception {
 		RecordingListener bob = new RecordingListener();
 		XmppClient bobClient = online(bob, "bob");
-		AnimationCanvas list = logIn("alice", "alicepw");
+		ContactListCanvas list = logIn("alice", "alicepw");
 		assertTrue(waitUntil(() -> names(list).startsWith("Bob:1")));
 		assertTrue(waitUntil(() -> centre(list.userAvatar) == 0xDC3C3C));
 
@@ -286,7 +286,7 @@ public class MainTest {
 
 	@Test
 	public void theNewestMessageIsDrawnOrScrolledTo() throws Exception {
-		AnimationCanvas list = (AnimationCanvas) get(main, "animationCanvas");
+		ContactListCanvas list = (ContactListCanvas) get(main, "contactListCanvas");
 		main.listener.addContact("dan@gmail.com", "Dan");
 		Contact dan = list.getContact("dan@gmail.com");
 		// With a 12-px font on the 220-px screen, three one-line bubbles and a three-line one end
@@ -305,7 +305,7 @@ public class MainTest {
 
 	@Test
 	public void chatScrollsIgnoresAnEmptyMessageAndGoesBack() throws Exception {
-		AnimationCanvas list = logIn("alice", "alicepw");
+		ContactListCanvas list = logIn("alice", "alicepw");
 		assertTrue(waitUntil(() -> names(list).startsWith("Bob")));
 		keys("5");
 		ChatCanvas chat = list.getContact("bob@gmail.com").getChat();
@@ -329,7 +329,7 @@ public class MainTest {
 	@Test
 	public void awayBusyAndOfflinePresenceShowInTheList() throws Exception {
 		XmppClient carolClient = online(new RecordingListener(), "carol");
-		AnimationCanvas list = logIn("alice", "alicepw");
+		ContactListCanvas list = logIn("alice", "alicepw");
 		assertTrue(waitUntil(() -> names(list).contains("Carol:1")));
 
 		java.io.OutputStream out = (java.io.OutputStream) get(carolClient, "output");
@@ -343,7 +343,7 @@ public class MainTest {
 
 	@Test
 	public void contactsWithAStatusComeFirst() throws Exception {
-		AnimationCanvas list = (AnimationCanvas) get(main, "animationCanvas");
+		ContactListCanvas list = (ContactListCanvas) get(main, "contactListCanvas");
 		main.listener.addContact("zed@gmail.com", "Zed");
 		main.listener.addContact("amy@gmail.com", "Amy");
 		main.listener.addContact("bea@gmail.com", "Bea");

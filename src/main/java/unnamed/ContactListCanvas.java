@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * Full-screen canvas: the loading spinner after login, then, from the first contact on, the
  * contact list. Contacts with a status come first, each part ordered by name.
  */
-public final class AnimationCanvas extends Canvas implements CommandListener {
+public final class ContactListCanvas extends Canvas implements CommandListener {
 
 	private static final String[] STATUS_TEXT = { "", "Available", "Away", "Busy" };
 
@@ -31,7 +31,7 @@ public final class AnimationCanvas extends Canvas implements CommandListener {
 	private Vector contacts;
 	private int selection;
 
-	public AnimationCanvas(Main midlet) {
+	public ContactListCanvas(Main midlet) {
 		this.midlet = midlet;
 		setFullScreenMode(true);
 
