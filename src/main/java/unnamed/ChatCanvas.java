@@ -83,18 +83,18 @@ public final class ChatCanvas extends Canvas implements CommandListener {
 		repaint();
 	}
 
-	public final void keyPressed(int p1) {
+	public final void keyPressed(int keyCode) {
 		// In full screen the soft keys arrive as key codes: -6 left (Back), -7 right (Send Message).
-		if (p1 == -6 || p1 == -7) {
-			commandAction(p1 == -6 ? backCommand : sendCommand, this);
+		if (keyCode == -6 || keyCode == -7) {
+			commandAction(keyCode == -6 ? backCommand : sendCommand, this);
 			return;
 		}
 		// Keys '2' and '8' act as UP and DOWN. scrollOffset stays within 0 to size-1.
-		if(getGameAction(p1) == Canvas.UP || p1 == '2') {
+		if(getGameAction(keyCode) == Canvas.UP || keyCode == '2') {
 			if(scrollOffset-1 >= 0) {
 				scrollOffset--;
 			}
-		} else if (getGameAction(p1) == Canvas.DOWN || p1 == '8') {
+		} else if (getGameAction(keyCode) == Canvas.DOWN || keyCode == '8') {
 			if(scrollOffset+1 <= bubbles.size()-1) {
 				scrollOffset++;
 			}
