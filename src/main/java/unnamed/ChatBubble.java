@@ -126,7 +126,7 @@ public class ChatBubble {
 			str += (char)0;
 			str += password;
 			try {
-				byte[] encoded = Base64Decoder.encode(str.getBytes(), 0, str.getBytes().length);
+				byte[] encoded = Base64.encode(str.getBytes(), 0, str.getBytes().length);
 				str = new String(encoded);
 			} catch (Exception ex) {
 			}

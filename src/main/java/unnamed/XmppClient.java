@@ -246,7 +246,7 @@ public final class XmppClient implements Runnable {
                         String encodedString = new String(buffer);
 
                         // Decode the base64 avatar
-                        byte[] avatarData = Base64Decoder.decode(encodedString, 0, buffer.length);
+                        byte[] avatarData = Base64.decode(encodedString, 0, buffer.length);
                         
                         try{
 

@@ -68,14 +68,14 @@ public class StanzaTest {
 	public void base64BothWays() {
 		byte[] data = { 0, 'a', (byte) 0xFF, 'b', 'c' };
 		for (int len = 1; len <= data.length; len++) {
-			String encoded = new String(Base64Decoder.encode(data, 0, len));
+			String encoded = new String(Base64.encode(data, 0, len));
 			assertEquals(0, encoded.length() % 4);
 			byte[] expected = new byte[len];
 			System.arraycopy(data, 0, expected, 0, len);
-			assertArrayEquals(expected, Base64Decoder.decode(encoded, 0, encoded.length()));
+			assertArrayEquals(expected, Base64.decode(encoded, 0, encoded.length()));
 		}
-		assertEquals("YWJj", new String(Base64Decoder.encode("xabcx".getBytes(), 1, 3)));
+		assertEquals("YWJj", new String(Base64.encode("xabcx".getBytes(), 1, 3)));
 		// line breaks inside a vCard BINVAL are skipped
-		assertArrayEquals("abcd".getBytes(), Base64Decoder.decode("YWJj\r\nZA==", 0, 10));
+		assertArrayEquals("abcd".getBytes(), Base64.decode("YWJj\r\nZA==", 0, 10));
 	}
 }

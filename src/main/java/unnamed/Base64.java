@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * Base64 (RFC 4648) for the SASL PLAIN payload and vCard photos; CLDC has none.
  */
-public final class Base64Decoder {
+public final class Base64 {
 
 	private static final String ALPHABET =
 			"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
