@@ -12,7 +12,8 @@ import javax.microedition.midlet.MIDlet;
 public class Main extends MIDlet {
 
 	/**
-	 * What the login screen and the XMPP client report. Status is 1 available, 2 away, 3 busy.
+	 * What the login screen and the XMPP client report. Status is 0 offline, 1 available, 2 away,
+	 * 3 busy.
 	 */
 	public interface ClientListener {
 		void login(String username, String password);
